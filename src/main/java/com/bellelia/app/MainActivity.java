@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        jsBridge.release();
+        if (jsBridge != null) jsBridge.release();
         EventBus.getDefault().unregister(this);
         FaceSDKManager.getInstance().release();
         super.onDestroy();

@@ -649,8 +649,6 @@ public class JsBridgeModule extends JsModule {
 
         Map shareSession = mobShareUtil.getShareParams(dataMap,null,false);
 
-        SystemShareUtil.share(shareSession);
-
         SystemShareUtil.setListener(new SystemShareUtil.onListener() {
             @Override
             public void OnListener(Map result) {
@@ -665,6 +663,8 @@ public class JsBridgeModule extends JsModule {
 
             }
         });
+
+        SystemShareUtil.share(shareSession);
 
     }
 

@@ -68,7 +68,7 @@ public class UploadUtil {
         String[] fileNameArray = filePath.split("/");
         final String fileName = fileNameArray[fileNameArray.length - 1];
         String[] typeArray = fileName.split("\\.");
-        final String type = typeArray[1];
+        final String type = typeArray[typeArray.length - 1];
 
         String array = "";
         if (queryParams != null) {
@@ -260,7 +260,7 @@ public class UploadUtil {
                             HashMap map = new HashMap();
                             map.put("totalUnitCount", totalLength);
                             map.put("completedUnitCount", downloadLength);
-                            long percent = totalLength / downloadLength;
+                            long percent = downloadLength * 100 / totalLength;
                             map.put("percent", percent);
                             listener.OnProgress(map);
                         }
@@ -341,7 +341,7 @@ public class UploadUtil {
                             HashMap map = new HashMap();
                             map.put("totalUnitCount", totalLength);
                             map.put("completedUnitCount", downloadLength);
-                            long percent = totalLength / downloadLength;
+                            long percent = downloadLength * 100 / totalLength;
                             map.put("percent", percent);
                             listener.OnProgress(map);
                         }
@@ -431,7 +431,7 @@ public class UploadUtil {
                 HashMap map = new HashMap();
                 map.put("totalUnitCount", totalLength);
                 map.put("completedUnitCount", uploadLength);
-                long percent = totalLength / uploadLength;
+                long percent = uploadLength * 100 / totalLength;
                 map.put("percent", percent);
                 listener.OnProgress(map);
             }

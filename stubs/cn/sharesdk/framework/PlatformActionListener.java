@@ -1,0 +1,14 @@
+/*
+ * Plain stand-in for the ShareSDK share and sign-in service (not served): what a platform reports.
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+    void onComplete(Platform platform, int action, HashMap<String, Object> userInfo);
+
+    void onError(Platform platform, int action, Throwable throwable);
+
+    void onCancel(Platform platform, int action);
+}

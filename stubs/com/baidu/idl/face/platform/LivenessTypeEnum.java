@@ -1,0 +1,8 @@
+/*
+ * Plain stand-in for the face-liveness SDK (not served): the liveness actions.
+ */
+package com.baidu.idl.face.platform;
+
+public enum LivenessTypeEnum {
+    Eye, Mouth, HeadUp, HeadDown, HeadLeft, HeadRight
+}
