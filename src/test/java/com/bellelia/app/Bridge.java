@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowJsPromptResult;
+import android.webkit.JsPromptResult;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -103,13 +103,18 @@ public abstract class Bridge {
             callback.addProperty("__callback", function);
             options.add(function, callback);
         }
+        return send(method, options.toString());
+    }
+
+    /** Sends JsBridge.module.method(arg) as the injected script's prompt does. */
+    protected boolean send(String method, String arg) {
         JsonObject message = new JsonObject();
         message.addProperty("module", "module");
         message.addProperty("method", method);
-        message.add("arg", options);
+        message.add("arg", JsonParser.parseString(arg));
         RecordingWebView.scripts.clear();
         return shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "", "JsBridge:" + message,
-                "", ShadowJsPromptResult.newInstance());
+                "", new JsPromptResult(result -> { }));
     }
 
     /** The arguments of the first call of a page function, or null when there is none. */
