@@ -1,0 +1,160 @@
+package com.bellelia.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.Settings;
+import android.util.Base64;
+
+import com.blankj.utilcode.util.PathUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.nio.file.Files;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+public class TransferTest extends Bridge {
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    private void startAll() throws Exception {
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        start();
+    }
+
+    private File file(String name, byte[] bytes) throws Exception {
+        File file = new File(activity.getFilesDir(), name);
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    private String upload(String method, File file, String extra) {
+        return "{data: {url: '" + server.url("/upload") + "', filePath: '" + file + "', formData: {memberId: 7}" + extra + "}}";
+    }
+
+    @Test
+    public void uploadFilePostsBase64JsonAndCodeZeroIsSuccess() throws Exception {
+        startAll();
+        File text = file("note.txt", "hello".getBytes());
+        server.enqueue(new MockResponse().setBody("{\"code\": 0, \"url\": \"/f/1\"}"));
+        call("uploadFile", upload("uploadFile", text, ""));
+        assertEquals("/f/1", await("success").getAsJsonObject().get("url").getAsString());
+        JsonObject sent = JsonParser.parseString(server.takeRequest().getBody().readUtf8()).getAsJsonObject();
+        assertEquals("aGVsbG8=", sent.get("base64Data").getAsString().trim());
+        assertEquals("\"{\\\"memberId\\\":7}\"", sent.get("formData").getAsString());
+        assertEquals(100, called("progress").get(0).getAsJsonObject().get("percent").getAsInt());
+
+        server.enqueue(new MockResponse().setBody("{\"code\": 3, \"msg\": \"denied\"}"));
+        call("uploadFile", upload("uploadFile", text, ""));
+        assertTrue(await("fail").getAsString().contains("denied"));
+    }
+
+    @Test
+    public void uploadFileSendsAnImageAsJpeg() throws Exception {
+        startAll();
+        File png = new File(activity.getFilesDir(), "face.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        server.enqueue(new MockResponse().setBody("{\"code\": 0}"));
+        call("uploadFile", upload("uploadFile", png, ""));
+        await("success");
+        JsonObject sent = JsonParser.parseString(server.takeRequest().getBody().readUtf8()).getAsJsonObject();
+        byte[] image = Base64.decode(sent.get("base64Data").getAsString(), Base64.DEFAULT);
+        assertEquals((byte) 0xFF, image[0]);
+        assertEquals((byte) 0xD8, image[1]);
+    }
+
+    @Test
+    public void uploadFileWithFormDataPostsAMultipartForm() throws Exception {
+        startAll();
+        File photo = file("my.photo.jpg", "jpeg bytes".getBytes());
+        server.enqueue(new MockResponse().setBody("{\"code\": 0}"));
+        call("uploadFileWithFormData", upload("uploadFileWithFormData", photo, ""));
+        await("success");
+        String form = server.takeRequest().getBody().readUtf8();
+        assertTrue(form, form.contains("name=\"file\"; filename=\"my.photo.jpg\"\r\nContent-Type: image/jpg"));
+        assertTrue(form, form.contains("jpeg bytes"));
+        assertTrue(form, form.contains("name=\"formData\"\r\nContent-Length: 18\r\n\r\n\"{\\\"memberId\\\":7}\""));
+
+        server.enqueue(new MockResponse().setBody("{\"code\": 1}"));
+        call("uploadFileWithFormData", upload("uploadFileWithFormData", photo, ", fileKey: 'avatar'"));
+        await("fail");
+        assertTrue(server.takeRequest().getBody().readUtf8().contains("name=\"avatar\"; filename=\"my.photo.jpg\""));
+    }
+
+    @Test
+    public void downloadSavesTheFileAndReportsProgress() throws Exception {
+        startAll();
+        byte[] pdf = "%PDF-1.4 report".getBytes();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(pdf)));
+        call("download", "{url: '" + server.url("/files/report.pdf") + "'}");
+        JsonObject result = await("success").getAsJsonObject();
+        File saved = new File(PathUtils.getExternalAppDownloadPath(), "report.pdf");
+        assertEquals(saved.getAbsolutePath(), result.get("path").getAsString());
+        assertArrayEquals(pdf, Files.readAllBytes(saved.toPath()));
+        JsonObject progress = called("progress").get(0).getAsJsonObject();
+        assertEquals(pdf.length, progress.get("completedUnitCount").getAsInt());
+        assertEquals(100, progress.get("percent").getAsInt());
+    }
+
+    @Test
+    public void downloadFailsForAMissingFileOrAnEmptyUrl() throws Exception {
+        startAll();
+        server.enqueue(new MockResponse().setResponseCode(404));
+        call("download", "{url: '" + server.url("/files/gone.pdf") + "'}");
+        assertEquals("下载失败", await("fail").getAsJsonObject().get("error").getAsString());
+        call("download", "{url: ''}");
+        assertTrue(await("fail").getAsJsonObject().has("error"));
+    }
+
+    @Test
+    public void anApkDownloadGoesOnToTheInstaller() throws Exception {
+        startAll();
+        server.enqueue(new MockResponse().setBody("apk"));
+        call("download", "{url: '" + server.url("/app-release.apk") + "'}");
+        await("success");
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+        controller.pause().resume();
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.bellelia.app.fileprovider", install.getData().getAuthority());
+    }
+
+    @Test
+    public void downloadWithFileNameSavesUnderThatName() throws Exception {
+        startAll();
+        server.enqueue(new MockResponse().setBody("contract"));
+        call("downloadWithFileName", "{url: '" + server.url("/d?id=3") + "', fileName: 'contract.txt'}");
+        File saved = new File(PathUtils.getExternalDownloadsPath(), "contract.txt");
+        assertEquals(saved.getAbsolutePath(), await("success").getAsJsonObject().get("path").getAsString());
+        assertEquals("contract", new String(Files.readAllBytes(saved.toPath())));
+        RecordedRequest request = server.takeRequest();
+        assertEquals("/d?id=3", request.getPath());
+    }
+}
