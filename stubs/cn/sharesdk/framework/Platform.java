@@ -76,13 +76,13 @@ public class Platform {
     }
 
     private void signIn(int action) {
-        if (userInfo != null) authValid = true;
         report(action, userInfo == null ? null : new HashMap<>(userInfo));
     }
 
     private void report(int action, HashMap<String, Object> info) {
         boolean hasAccount = userInfo != null;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (hasAccount && action != ACTION_SHARE) authValid = true;
             if (listener == null) return;
             if (hasAccount) listener.onComplete(this, action, info);
             else listener.onError(this, action, new IllegalStateException(name + " is not installed"));
