@@ -16,7 +16,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.tools.DoubleUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -31,6 +33,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class MediaTest extends Bridge {
+
+    /** PictureSelector ignores a second open within 800 ms, as a double tap; tests follow closer. */
+    @Before
+    public void noDoubleTap() {
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
+    }
 
     private File photo(String name) throws Exception {
         File file = new File(activity.getFilesDir(), name);
