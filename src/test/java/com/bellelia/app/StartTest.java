@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceError;
@@ -83,14 +86,31 @@ public class StartTest extends Bridge {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("weixin://dl/business"), started.getData());
 
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://trade.example/memberMobile/order"));
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), null);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://trade.example/memberMobile/order"));
+        assertEquals("file:///android_asset/404/404.html", shadowOf(webView).getLastLoadedUrl());
+
         WebResourceError error = new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "offline"; }
         };
+        scripts().clear();
         client.onReceivedError(webView, request("https://cdn.example/a.js"), error);
         assertFalse(scripts().contains("file:///android_asset/404/404.html"));
         client.onReceivedError(webView, request("https://trade.example/memberMobile"), error);
         assertEquals("file:///android_asset/404/404.html", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theContentFollowsTheVisibleFrameWhenTheKeyboardOpens() {
+        start();
+        View content = activity.findViewById(android.R.id.content);
+        content.getViewTreeObserver().dispatchOnGlobalLayout();
+        Rect visible = new Rect();
+        content.getWindowVisibleDisplayFrame(visible);
+        assertEquals(visible.bottom, content.getLayoutParams().height);
     }
 
     private static WebResourceRequest request(String url) {
