@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -27,9 +29,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import android.webkit.JsPromptResult;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,10 +68,14 @@ public abstract class Bridge {
         }
     }
 
-    /** Robolectric makes a new Application for each test; utilcode's provider only sees the first. */
+    /**
+     * Robolectric makes a new Application for each test; utilcode's provider only sees the first.
+     * External storage is mounted, as on a phone, so that the app's external folders exist.
+     */
     @Before
     public void initUtils() {
         Utils.init(RuntimeEnvironment.getApplication());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     protected void start() {
@@ -85,6 +94,15 @@ public abstract class Bridge {
         if (controller != null) controller.pause().stop().destroy();
         EventBus.clearCaches();
         SPUtils.getInstance().clear();
+    }
+
+    /** A 40 x 30 PNG in the app's files. */
+    protected File photo(String name) throws Exception {
+        File file = new File(activity.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     protected static void idle(long millis) {

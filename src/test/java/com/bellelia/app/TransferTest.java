@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.provider.Settings;
 import android.util.Base64;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.nio.file.Files;
 
@@ -49,7 +47,7 @@ public class TransferTest extends Bridge {
         return file;
     }
 
-    private String upload(String method, File file, String extra) {
+    private String upload(File file, String extra) {
         return "{data: {url: '" + server.url("/upload") + "', filePath: '" + file + "', formData: {memberId: 7}" + extra + "}}";
     }
 
@@ -58,7 +56,7 @@ public class TransferTest extends Bridge {
         startAll();
         File text = file("note.txt", "hello".getBytes());
         server.enqueue(new MockResponse().setBody("{\"code\": 0, \"url\": \"/f/1\"}"));
-        call("uploadFile", upload("uploadFile", text, ""));
+        call("uploadFile", upload(text, ""));
         assertEquals("/f/1", await("success").getAsJsonObject().get("url").getAsString());
         JsonObject sent = JsonParser.parseString(server.takeRequest().getBody().readUtf8()).getAsJsonObject();
         assertEquals("aGVsbG8=", sent.get("base64Data").getAsString().trim());
@@ -66,19 +64,16 @@ public class TransferTest extends Bridge {
         assertEquals(100, called("progress").get(0).getAsJsonObject().get("percent").getAsInt());
 
         server.enqueue(new MockResponse().setBody("{\"code\": 3, \"msg\": \"denied\"}"));
-        call("uploadFile", upload("uploadFile", text, ""));
+        call("uploadFile", upload(text, ""));
         assertTrue(await("fail").getAsString().contains("denied"));
     }
 
     @Test
     public void uploadFileSendsAnImageAsJpeg() throws Exception {
         startAll();
-        File png = new File(activity.getFilesDir(), "face.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = photo("face.png");
         server.enqueue(new MockResponse().setBody("{\"code\": 0}"));
-        call("uploadFile", upload("uploadFile", png, ""));
+        call("uploadFile", upload(png, ""));
         await("success");
         JsonObject sent = JsonParser.parseString(server.takeRequest().getBody().readUtf8()).getAsJsonObject();
         byte[] image = Base64.decode(sent.get("base64Data").getAsString(), Base64.DEFAULT);
@@ -91,7 +86,7 @@ public class TransferTest extends Bridge {
         startAll();
         File photo = file("my.photo.jpg", "jpeg bytes".getBytes());
         server.enqueue(new MockResponse().setBody("{\"code\": 0}"));
-        call("uploadFileWithFormData", upload("uploadFileWithFormData", photo, ""));
+        call("uploadFileWithFormData", upload(photo, ""));
         await("success");
         String form = server.takeRequest().getBody().readUtf8();
         assertTrue(form, form.contains("name=\"file\"; filename=\"my.photo.jpg\"\r\nContent-Type: image/jpg"));
@@ -99,7 +94,7 @@ public class TransferTest extends Bridge {
         assertTrue(form, form.contains("name=\"formData\"\r\nContent-Length: 18\r\n\r\n\"{\\\"memberId\\\":7}\""));
 
         server.enqueue(new MockResponse().setBody("{\"code\": 1}"));
-        call("uploadFileWithFormData", upload("uploadFileWithFormData", photo, ", fileKey: 'avatar'"));
+        call("uploadFileWithFormData", upload(photo, ", fileKey: 'avatar'"));
         await("fail");
         assertTrue(server.takeRequest().getBody().readUtf8().contains("name=\"avatar\"; filename=\"my.photo.jpg\""));
     }
