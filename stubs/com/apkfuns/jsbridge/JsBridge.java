@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import com.apkfuns.jsbridge.module.JBMap;
 import com.apkfuns.jsbridge.module.JSBridgeMethod;
 import com.apkfuns.jsbridge.module.JsModule;
-import com.apkfuns.jsbridge.module.JsStaticModule;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -79,26 +78,25 @@ public class JsBridge {
         }
         String moduleName = call.has("module") ? call.get("module").getAsString() : "";
         String methodName = call.has("method") ? call.get("method").getAsString() : "";
-        JsonObject arg = call.has("arg") && call.get("arg").isJsonObject() ? call.getAsJsonObject("arg") : new JsonObject();
+        JBMap map = new JBMap(call.has("arg") && call.get("arg").isJsonObject() ? call.getAsJsonObject("arg") : new JsonObject(), this);
+        Runnable run = null;
         for (JsModule module : modules) {
             if (!moduleName.equals(moduleName(module))) continue;
             for (Method m : module.getClass().getMethods()) {
                 if (m.getName().equals(methodName) && m.isAnnotationPresent(JSBridgeMethod.class)) {
-                    JBMap map = new JBMap(arg, this);
-                    runOnUiThread(() -> {
+                    run = () -> {
                         try {
                             m.invoke(module, map);
                         } catch (Exception e) {
                             Log.e("JsBridge", moduleName + "." + methodName, e);
                         }
-                    });
-                    if (result != null) result.confirm("");
-                    return true;
+                    };
                 }
             }
         }
-        if (config.debug) Log.w("JsBridge", "no method " + moduleName + "." + methodName);
-        if (result != null) result.confirm("");
+        if (run != null) runOnUiThread(run);
+        else if (config.debug) Log.w("JsBridge", "no method " + moduleName + "." + methodName);
+        result.confirm("");
         return true;
     }
 
@@ -119,7 +117,7 @@ public class JsBridge {
     }
 
     private static String moduleName(JsModule module) {
-        String name = module instanceof JsStaticModule ? null : module.getModuleName();
+        String name = module.getModuleName();
         return name == null ? "" : name;
     }
 

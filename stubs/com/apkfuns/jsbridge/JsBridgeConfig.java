@@ -5,7 +5,6 @@
 package com.apkfuns.jsbridge;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class JsBridgeConfig {

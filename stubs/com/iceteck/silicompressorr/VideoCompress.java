@@ -8,10 +8,10 @@ package com.iceteck.silicompressorr;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.blankj.utilcode.util.FileIOUtils;
+
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.FileNotFoundException;
 
 public class VideoCompress {
 
@@ -42,11 +42,9 @@ public class VideoCompress {
         main.post(listener::onStart);
         new Thread(() -> {
             boolean done;
-            try (InputStream in = new FileInputStream(srcPath); OutputStream out = new FileOutputStream(destPath)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
-                done = true;
-            } catch (Exception e) {
+            try {
+                done = FileIOUtils.writeFileFromIS(destPath, new FileInputStream(srcPath));
+            } catch (FileNotFoundException e) {
                 done = false;
             }
             boolean success = done;

@@ -77,16 +77,15 @@ public class Request<T, R extends Request> {
 
     private okhttp3.Response call(AbsCallback<T> callback, Handler main) throws IOException {
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(url).tag(tag);
+        byte[] bytes = (json == null ? "" : json).getBytes("UTF-8");
         if ("POST".equals(method)) {
-            byte[] bytes = (json == null ? "" : json).getBytes("UTF-8");
-            RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), bytes);
-            builder.post(body);
+            builder.post(RequestBody.create(MediaType.parse("application/json;charset=utf-8"), bytes));
         }
         for (int tries = 0; ; tries++) {
             try {
                 okhttp3.Response raw = OkGo.getClient().newCall(builder.build()).execute();
                 if (json != null) {
-                    Progress progress = new Progress(json.length(), json.length());
+                    Progress progress = new Progress(bytes.length, bytes.length);
                     main.post(() -> callback.uploadProgress(progress));
                 }
                 return raw;

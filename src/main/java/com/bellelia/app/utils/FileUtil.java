@@ -11,10 +11,10 @@ import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
 
+import com.blankj.utilcode.util.FileIOUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * 文件选择结果转本地路径，以及用系统应用打开文件
@@ -37,13 +37,9 @@ public class FileUtil {
         } catch (Exception ignored) {
         }
         File file = new File(context.getCacheDir(), new File(String.valueOf(name)).getName());
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return file.getAbsolutePath();
+        try {
+            InputStream in = context.getContentResolver().openInputStream(uri);
+            return FileIOUtils.writeFileFromIS(file, in) ? file.getAbsolutePath() : null;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -51,11 +47,18 @@ public class FileUtil {
     }
 
     /**
+     * 应用内文件经 KuangFileProvider 授权给其它应用的 content:// Uri
+     */
+    public static Uri getUriForFile(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
+    /**
      * 通过 KuangFileProvider 授权，用能查看该类型文件的应用打开
      */
     public static void openFileByPath(Activity activity, String path) {
         File file = new File(path);
-        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+        Uri uri = getUriForFile(activity, file);
         String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName()).toLowerCase();
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         Intent intent = new Intent(Intent.ACTION_VIEW);
