@@ -1,10 +1,14 @@
 package com.bellelia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,6 +18,7 @@ import com.baidu.idl.face.platform.FaceConfig;
 import com.baidu.idl.face.platform.FaceSDKManager;
 import com.baidu.idl.face.platform.ui.FaceLivenessActivity.FaceStatus;
 import com.bellelia.app.face.FaceLivenessExpActivity;
+import com.blankj.utilcode.util.UtilsTransActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
@@ -62,12 +67,23 @@ public class ScreenTest extends Bridge {
     }
 
     @Test
-    public void scanQRCodeGivesTheDecodedText() {
+    public void scanQRCodeClosesWithoutTheCameraAndGivesTheDecodedTextWithIt() {
         start();
         call("scanQRCode", "{}");
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(99, scan.requestCode);
+        QRCodeActivity refused = Robolectric.buildActivity(QRCodeActivity.class, scan.intent).setup().get();
+        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(UtilsTransActivity.class, ask).setup().get().onRequestPermissionsResult(1,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(refused.isFinishing());
+        idle(1000);
+        assertNull(called("success"));
+        assertNull(called("fail"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         QRCodeActivity scanner = Robolectric.buildActivity(QRCodeActivity.class, scan.intent).setup().get();
+        assertFalse(scanner.isFinishing());
         scanner.barcodeResult(new BarcodeResult(new Result("member:42", null, null, BarcodeFormat.QR_CODE), null));
         assertEquals("member:42", await("success").getAsJsonObject().get("data").getAsString());
         assertTrue(scanner.isFinishing());

@@ -2,6 +2,7 @@ package com.bellelia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import cn.sharesdk.framework.Platform;
@@ -135,24 +137,24 @@ public class ShareTest extends Bridge {
     }
 
     @Test
-    public void shareToSystemSharesLocalAndDownloadedImages() throws Exception {
+    public void shareToSystemSharesDownloadedAndLocalImagesOnceEach() throws Exception {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         start();
+        server.enqueue(new MockResponse().setBody("png"));
+        call("shareToSystem", "{data: {type: 'image', images: ['" + server.url("/a.png") + "']}}");
+        Uri image = awaitChooser().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("png", new String(Files.readAllBytes(new File(image.getPath()).toPath())));
+        assertEquals("分享成功", await("success").getAsString());
+
         File local = new File(activity.getFilesDir(), "poster.jpg");
         Files.write(local.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8});
-        call("shareToSystem", "{data: {type: 'image', images: ['" + local + "']}}");
-        Intent image = awaitChooser().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(local), image.getParcelableExtra(Intent.EXTRA_STREAM));
-
-        server.enqueue(new MockResponse().setBody("png"));
-        server.enqueue(new MockResponse().setBody("png"));
-        call("shareToSystem", "{data: {type: 'images', images: ['" + server.url("/a.png") + "', '" + server.url("/b.png") + "']}}");
+        call("shareToSystem", "{data: {type: 'images', images: ['" + local + "', 'file://" + local + "']}}");
         Intent images = awaitChooser().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, images.getAction());
         ArrayList<Uri> streams = images.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(2, streams.size());
-        assertEquals("png", new String(Files.readAllBytes(new File(streams.get(0).getPath()).toPath())));
+        assertEquals(Arrays.asList(Uri.fromFile(local), Uri.parse("file://" + local)), streams);
         assertEquals("分享成功", await("success").getAsString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         server.enqueue(new MockResponse().setResponseCode(404));
         call("shareToSystem", "{data: {type: 'image', images: ['" + server.url("/gone.png") + "']}}");

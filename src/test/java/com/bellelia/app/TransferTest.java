@@ -19,7 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -52,20 +56,37 @@ public class TransferTest extends Bridge {
     }
 
     @Test
-    public void uploadFilePostsBase64JsonAndCodeZeroIsSuccess() throws Exception {
+    public void uploadFilePostsBase64JsonWithProgressAndCodeZeroIsSuccess() throws Exception {
         startAll();
-        File text = file("note.txt", "hello".getBytes());
+        byte[] bytes = new byte[300 * 1024];
+        new Random(7).nextBytes(bytes);
+        File data = file("data.bin", bytes);
         server.enqueue(new MockResponse().setBody("{\"code\": 0, \"url\": \"/f/1\"}"));
-        call("uploadFile", upload(text, ""));
+        call("uploadFile", upload(data, ""));
         assertEquals("/f/1", await("success").getAsJsonObject().get("url").getAsString());
         JsonObject sent = JsonParser.parseString(server.takeRequest().getBody().readUtf8()).getAsJsonObject();
-        assertEquals("aGVsbG8=", sent.get("base64Data").getAsString().trim());
+        assertArrayEquals(bytes, Base64.decode(sent.get("base64Data").getAsString(), Base64.DEFAULT));
         assertEquals("\"{\\\"memberId\\\":7}\"", sent.get("formData").getAsString());
-        assertEquals(100, called("progress").get(0).getAsJsonObject().get("percent").getAsInt());
+        String prefix = "window.JsBridge.__invoke('progress',";
+        List<Integer> percents = new ArrayList<>();
+        for (String script : scripts()) {
+            if (script.startsWith(prefix)) {
+                percents.add(JsonParser.parseString(script.substring(prefix.length(), script.length() - 2))
+                        .getAsJsonArray().get(0).getAsJsonObject().get("percent").getAsInt());
+            }
+        }
+        assertTrue(percents.toString(), percents.size() > 1 && percents.get(0) < 100);
+        for (int i = 1; i < percents.size(); i++) assertTrue(percents.toString(), percents.get(i) >= percents.get(i - 1));
+        assertEquals(100, (int) percents.get(percents.size() - 1));
 
         server.enqueue(new MockResponse().setBody("{\"code\": 3, \"msg\": \"denied\"}"));
-        call("uploadFile", upload(text, ""));
+        call("uploadFile", upload(data, ""));
         assertTrue(await("fail").getAsString().contains("denied"));
+
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        call("uploadFile", "{data: {url: 'http://127.0.0.1:" + closed.getLocalPort() + "/upload', filePath: '" + data + "'}}");
+        assertEquals(99, JsonParser.parseString(await("fail").getAsString()).getAsJsonObject().get("code").getAsInt());
     }
 
     @Test

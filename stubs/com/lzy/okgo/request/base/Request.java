@@ -1,7 +1,7 @@
 /*
  * Replacement for the OkGo HTTP library (not served by any registry): a GET or POST built by OkGo and
  * run by okhttp on its own thread; an IO failure is tried again retryCount times, and a status that
- * is not 2xx is an error.
+ * is not 2xx is an error. A JSON body reports its upload progress while it is written.
  */
 package com.lzy.okgo.request.base;
 
@@ -19,6 +19,7 @@ import java.io.IOException;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
+import okio.BufferedSink;
 
 public class Request<T, R extends Request> {
     private final String method;
@@ -79,16 +80,32 @@ public class Request<T, R extends Request> {
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(url).tag(tag);
         byte[] bytes = (json == null ? "" : json).getBytes("UTF-8");
         if ("POST".equals(method)) {
-            builder.post(RequestBody.create(MediaType.parse("application/json;charset=utf-8"), bytes));
+            builder.post(new RequestBody() {
+                @Override
+                public MediaType contentType() {
+                    return MediaType.parse("application/json;charset=utf-8");
+                }
+
+                @Override
+                public long contentLength() {
+                    return bytes.length;
+                }
+
+                @Override
+                public void writeTo(BufferedSink sink) throws IOException {
+                    for (int written = 0; written < bytes.length; ) {
+                        int step = Math.min(8192, bytes.length - written);
+                        sink.write(bytes, written, step);
+                        written += step;
+                        Progress progress = new Progress(written, bytes.length);
+                        main.post(() -> callback.uploadProgress(progress));
+                    }
+                }
+            });
         }
         for (int tries = 0; ; tries++) {
             try {
-                okhttp3.Response raw = OkGo.getClient().newCall(builder.build()).execute();
-                if (json != null) {
-                    Progress progress = new Progress(bytes.length, bytes.length);
-                    main.post(() -> callback.uploadProgress(progress));
-                }
-                return raw;
+                return OkGo.getClient().newCall(builder.build()).execute();
             } catch (IOException e) {
                 if (tries >= retryCount) throw e;
             }

@@ -65,17 +65,7 @@ public class SystemShareUtil {
 
         Intent chooseIntent = Intent.createChooser(textIntent, title);
         ActivityUtils.getTopActivity().startActivity(chooseIntent);
-        if (mListener!=null){
-            Map<String,Object> resultSendMap = new HashMap<>();
-            resultSendMap.put("msg", "分享成功");
-            // Success is reported 2 s after the chooser starts, whatever the user picks. new
-            // Handler() binds to the calling thread's looper, so a looper must exist there.
-            new Handler().postDelayed(new Runnable(){
-                public void run() {
-                    mListener.OnListener(resultSendMap);
-                }
-            }, 2000);
-        }
+        reportSuccess();
     }
 
     private static void shareSingleImage(String filePath, String title) {
@@ -100,6 +90,7 @@ public class SystemShareUtil {
                 //系统分享图片的对话框
                 Intent chooserIntent = Intent.createChooser(mImgIntent,title);
                 ActivityUtils.getTopActivity().startActivity(chooserIntent);
+                reportSuccess();
             }
         });
     }
@@ -145,7 +136,7 @@ public class SystemShareUtil {
                     }
                     imageList.add(uri);
                     Message msg = new Message();
-                    msg.obj = imageList;
+                    msg.obj = new ArrayList<Uri>(imageList);
                     handler.sendMessage(msg);
                 }
             });
@@ -162,9 +153,15 @@ public class SystemShareUtil {
         //系统分享图片的对话框
         Intent chooserIntent = Intent.createChooser(mImgIntent,title);
         ActivityUtils.getTopActivity().startActivity(chooserIntent);
-        if (mListener!=null) {
+        reportSuccess();
+    }
+
+    private static void reportSuccess() {
+        if (mListener!=null){
             Map<String,Object> resultSendMap = new HashMap<>();
             resultSendMap.put("msg", "分享成功");
+            // Success is reported 2 s after the chooser starts, whatever the user picks. new
+            // Handler() binds to the calling thread's looper, so a looper must exist there.
             new Handler().postDelayed(new Runnable(){
                 public void run() {
                     mListener.OnListener(resultSendMap);
