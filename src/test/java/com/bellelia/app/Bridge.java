@@ -135,15 +135,22 @@ public abstract class Bridge {
                 "", new JsPromptResult(result -> { }));
     }
 
-    /** The arguments of the first call of a page function, or null when there is none. */
-    protected static JsonArray called(String function) {
+    /** The arguments of each call of a page function, in order. */
+    protected static List<JsonArray> calls(String function) {
         String prefix = "window.JsBridge.__invoke('" + function + "',";
+        List<JsonArray> calls = new ArrayList<>();
         for (String script : new ArrayList<>(RecordingWebView.scripts)) {
             if (script != null && script.startsWith(prefix)) {
-                return JsonParser.parseString(script.substring(prefix.length(), script.length() - 2)).getAsJsonArray();
+                calls.add(JsonParser.parseString(script.substring(prefix.length(), script.length() - 2)).getAsJsonArray());
             }
         }
-        return null;
+        return calls;
+    }
+
+    /** The arguments of the first call of a page function, or null when there is none. */
+    protected static JsonArray called(String function) {
+        List<JsonArray> calls = calls(function);
+        return calls.isEmpty() ? null : calls.get(0);
     }
 
     /** Waits, running the main thread's tasks, until the page function is called; gives its argument. */

@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.util.Base64;
 
 import com.blankj.utilcode.util.PathUtils;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -67,13 +68,9 @@ public class TransferTest extends Bridge {
         JsonObject sent = JsonParser.parseString(server.takeRequest().getBody().readUtf8()).getAsJsonObject();
         assertArrayEquals(bytes, Base64.decode(sent.get("base64Data").getAsString(), Base64.DEFAULT));
         assertEquals("\"{\\\"memberId\\\":7}\"", sent.get("formData").getAsString());
-        String prefix = "window.JsBridge.__invoke('progress',";
         List<Integer> percents = new ArrayList<>();
-        for (String script : scripts()) {
-            if (script.startsWith(prefix)) {
-                percents.add(JsonParser.parseString(script.substring(prefix.length(), script.length() - 2))
-                        .getAsJsonArray().get(0).getAsJsonObject().get("percent").getAsInt());
-            }
+        for (JsonArray progress : calls("progress")) {
+            percents.add(progress.get(0).getAsJsonObject().get("percent").getAsInt());
         }
         assertTrue(percents.toString(), percents.size() > 1 && percents.get(0) < 100);
         for (int i = 1; i < percents.size(); i++) assertTrue(percents.toString(), percents.get(i) >= percents.get(i - 1));
