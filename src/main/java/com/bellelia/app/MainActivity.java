@@ -12,6 +12,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.ConsoleMessage;
 import android.webkit.JsPromptResult;
@@ -304,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
     public void onReceiveMsg(EventMessage message){
         if(message != null){
             if(EventMessage.TYPE_LOAD_URL == message.getType()){
-                webView.loadUrl(url);
+                webView.loadUrl(TextUtils.isEmpty(message.getMessage()) ? url : message.getMessage());
             }else if(EventMessage.TYPE_FACE_IMAGE == message.getType()){
                 if(mFileListener != null){
                     mFileListener.OnFileListener(message.getMessage());

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.blankj.utilcode.util.BarUtils;
 import com.bellelia.app.jsmodule.JsBridgeModule;
+import com.bellelia.app.jsmodule.JsBridgeTools;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -42,6 +43,19 @@ public class BridgeTest extends Bridge {
     }
 
     @Test
+    public void readyEventsKeepTheModuleThatTheWindowWasInjectedFor() {
+        start();
+        JsBridgeTools.injectMethodToWindowWithModeul(webView, "face");
+        JsBridgeTools.isReady();
+        JsBridgeTools.pushIsReady();
+        assertTrue(scripts().get(scripts().size() - 3).contains("'JsBridge.face.'+eventName"));
+        assertTrue(scripts().get(scripts().size() - 1).contains("'JsBridge.face.'+eventName"));
+        JsBridgeTools.injectMethodToWindow(webView);
+        JsBridgeTools.isReady();
+        assertTrue(scripts().get(scripts().size() - 1).contains("'JsBridge.module.'+eventName"));
+    }
+
+    @Test
     public void setStatusBarColoursTheBarAndSetsItsMode() {
         start();
         assertTrue(call("setStatusBar", "{color: '#FF0000', mode: 'light-content'}"));
@@ -64,8 +78,10 @@ public class BridgeTest extends Bridge {
     }
 
     @Test
-    public void loadUrlReloadsTheMemberSite() {
+    public void loadUrlOpensTheGivenAddressOrReloadsTheMemberSite() {
         start();
+        call("loadUrl", "{url: 'https://trade.example/order'}");
+        assertEquals("https://trade.example/order", shadowOf(webView).getLastLoadedUrl());
         call("loadUrl", "{}");
         assertEquals("https://trade.example/memberMobile", shadowOf(webView).getLastLoadedUrl());
     }

@@ -115,7 +115,7 @@ public class MediaTest extends Bridge {
         File shot = photo("shot.png");
         result(101, new Intent().putStringArrayListExtra("CAMERA_PATH", new ArrayList<>(Arrays.asList(shot.getPath()))));
         JsonObject taken = await("success").getAsJsonObject();
-        assertEquals("image/jpeg", taken.get("mine").getAsString());
+        assertEquals("image/jpeg", taken.get("mime").getAsString());
         assertEquals("shot.png", taken.get("filename").getAsString());
         assertEquals(shot.getPath(), taken.get("path").getAsString());
         assertEquals((byte) 0xFF, Base64.decode(taken.get("data").getAsString(), Base64.DEFAULT)[0]);

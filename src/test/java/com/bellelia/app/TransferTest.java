@@ -2,6 +2,7 @@ package com.bellelia.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,9 +64,11 @@ public class TransferTest extends Bridge {
         new Random(7).nextBytes(bytes);
         File data = file("data.bin", bytes);
         server.enqueue(new MockResponse().setBody("{\"code\": 0, \"url\": \"/f/1\"}"));
-        call("uploadFile", upload(data, ""));
+        call("uploadFile", upload(data, ", header: {token: 'abc'}"));
         assertEquals("/f/1", await("success").getAsJsonObject().get("url").getAsString());
-        JsonObject sent = JsonParser.parseString(server.takeRequest().getBody().readUtf8()).getAsJsonObject();
+        RecordedRequest request = server.takeRequest();
+        assertEquals("abc", request.getHeader("token"));
+        JsonObject sent = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
         assertArrayEquals(bytes, Base64.decode(sent.get("base64Data").getAsString(), Base64.DEFAULT));
         assertEquals("\"{\\\"memberId\\\":7}\"", sent.get("formData").getAsString());
         List<Integer> percents = new ArrayList<>();
@@ -104,9 +107,12 @@ public class TransferTest extends Bridge {
         startAll();
         File photo = file("my.photo.jpg", "jpeg bytes".getBytes());
         server.enqueue(new MockResponse().setBody("{\"code\": 0}"));
-        call("uploadFileWithFormData", upload(photo, ""));
+        call("uploadFileWithFormData", upload(photo, ", header: {token: 'abc'}"));
         await("success");
-        String form = server.takeRequest().getBody().readUtf8();
+        RecordedRequest request = server.takeRequest();
+        assertEquals("abc", request.getHeader("token"));
+        String form = request.getBody().readUtf8();
+        assertFalse(form, form.contains("name=\"Content-Type\""));
         assertTrue(form, form.contains("name=\"file\"; filename=\"my.photo.jpg\"\r\nContent-Type: image/jpg"));
         assertTrue(form, form.contains("jpeg bytes"));
         assertTrue(form, form.contains("name=\"formData\"\r\nContent-Length: 18\r\n\r\n\"{\\\"memberId\\\":7}\""));

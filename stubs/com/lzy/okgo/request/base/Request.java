@@ -1,7 +1,8 @@
 /*
- * Replacement for the OkGo HTTP library (not served by any registry): a GET or POST built by OkGo and
- * run by okhttp on its own thread; an IO failure is tried again retryCount times, and a status that
- * is not 2xx is an error. A JSON body reports its upload progress while it is written.
+ * Replacement for the OkGo HTTP library (not served by any registry): a GET or POST built by OkGo,
+ * with its headers, and run by okhttp on its own thread; an IO failure is tried again retryCount
+ * times, and a status that is not 2xx is an error. A JSON body reports its upload progress while it
+ * is written.
  */
 package com.lzy.okgo.request.base;
 
@@ -11,11 +12,13 @@ import android.os.Looper;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.model.HttpHeaders;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
 
 import java.io.IOException;
 
+import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -27,6 +30,7 @@ public class Request<T, R extends Request> {
     private Object tag;
     private int retryCount;
     private String json;
+    private HttpHeaders headers;
 
     public Request(String method, String url) {
         this.method = method;
@@ -40,6 +44,11 @@ public class Request<T, R extends Request> {
 
     public Request<T, R> retryCount(int retryCount) {
         this.retryCount = retryCount;
+        return this;
+    }
+
+    public Request<T, R> headers(HttpHeaders headers) {
+        this.headers = headers;
         return this;
     }
 
@@ -78,6 +87,7 @@ public class Request<T, R extends Request> {
 
     private okhttp3.Response call(AbsCallback<T> callback, Handler main) throws IOException {
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(url).tag(tag);
+        if (headers != null) builder.headers(Headers.of(headers.headersMap));
         byte[] bytes = (json == null ? "" : json).getBytes("UTF-8");
         if ("POST".equals(method)) {
             builder.post(new RequestBody() {

@@ -70,7 +70,7 @@ public class JsBridgeModule extends JsModule {
 
     @JSBridgeMethod
     public void loadUrl(final JBMap dataMap) {
-        EventBus.getDefault().post(new EventMessage(EventMessage.TYPE_LOAD_URL, ""));
+        EventBus.getDefault().post(new EventMessage(EventMessage.TYPE_LOAD_URL, dataMap.getString("url")));
     }
 
     @JSBridgeMethod

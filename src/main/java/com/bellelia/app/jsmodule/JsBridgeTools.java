@@ -27,6 +27,7 @@ public class JsBridgeTools extends JsStaticModule {
      */
     public static void injectMethodToWindowWithModeul(WebView webView, String module) {
         mWebView = webView;
+        mModule = module;
         // This replaces window.kuang with a fresh object, which drops any handlers or properties
         // attached earlier. Run it before registerHandler and injectPropertyToWebView.
         String js = "JavaScript:" + "(function(){ " +
@@ -47,9 +48,14 @@ public class JsBridgeTools extends JsStaticModule {
      * Holds the last WebView passed in. Passing another WebView redirects every later call to it.
      */
     private static WebView mWebView = null;
+    /**
+     * The module that callNative dispatches to, as the last window injection set it.
+     */
+    private static String mModule = "module";
 
     public static void injectMethodToWindow(WebView webView) {
         mWebView = webView;
+        mModule = "module";
         String js = "JavaScript:" + "(function(){ " +
                 "window." + protocolName + " = { " +
                 "a: 1 " +
@@ -60,19 +66,19 @@ public class JsBridgeTools extends JsStaticModule {
     }
 
     /**
-     * After firing the event, callNative is injected again, which also resets the pending calls
-     * table to empty.
+     * After firing the event, callNative is injected again for the same module, which also resets
+     * the pending calls table to empty.
      */
     public static void isReady() {
         String js = "JavaScript:" + "window.dispatchEvent(new CustomEvent('kuang_is_ready'));";
         mWebView.loadUrl(js);
-        injectMethodToWebView();
+        injectMethodToWebViewWithModule(mModule);
     }
 
     public static void pushIsReady() {
         String js = "JavaScript:" + "window.dispatchEvent(new CustomEvent('push_is_ready'));";
         mWebView.loadUrl(js);
-        injectMethodToWebView();
+        injectMethodToWebViewWithModule(mModule);
     }
 
     /**

@@ -134,10 +134,10 @@ public class DownloadImageUtil {
         String targetPath = PathUtils.getExternalDownloadsPath() + "/" + fileName;
         File file = new File(targetPath);
         String.valueOf(Environment.getExternalStorageDirectory());
-        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        bos.flush();
-        bos.close();
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            bos.flush();
+        }
         Uri uri = Uri.fromFile(file);
         if (mListener != null) {
             ViewUtils.runOnUiThread(() -> {

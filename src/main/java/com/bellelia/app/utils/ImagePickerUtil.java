@@ -131,7 +131,7 @@ public class ImagePickerUtil {
             String cameraName = cameraPaths[cameraPaths.length - 1];
 
             JsonObject jsonObject = new JsonObject();
-            jsonObject.addProperty("mine", "image/jpeg");
+            jsonObject.addProperty("mime", "image/jpeg");
             jsonObject.addProperty("filename", cameraName);
             if (includeBase64) {
                 byte[] array = ConvertUtils.bitmap2Bytes(getDiskBitmap(res), Bitmap.CompressFormat.JPEG, 100);
@@ -162,7 +162,7 @@ public class ImagePickerUtil {
     }
 
     public static void imagePickerFinished(JBMap options, List<LocalMedia> result) {
-        Log.d("LocalMedia", result.toString());
+        Log.d("LocalMedia", String.valueOf(result));
         boolean includeBase64 = options.hasKey("includeBase64") ? options.getBoolean("includeBase64") : false;
         // An empty selection goes to the "fail" callback with a fixed message, and success is not
         // called.
@@ -225,7 +225,7 @@ public class ImagePickerUtil {
         if (includeBase64) {
             Bitmap tempBitmap;
             String path = SiliCompressor.with(ActivityUtils.getTopActivity())
-                    .compress(res, 80, new File(PathUtils.getExternalAppCachePath() + name));
+                    .compress(res, 80, new File(PathUtils.getExternalAppCachePath(), name));
             tempBitmap = Utils.getDiskBitmap(path);
             byte[] array = ConvertUtils.bitmap2Bytes(tempBitmap, Bitmap.CompressFormat.JPEG, 100);
             jsonObject.addProperty("data", EncodeUtils.base64Encode2String(array));

@@ -33,7 +33,7 @@ public class KuangUtil {
         deviceMap.put("DeviceUniqueID", DeviceUtils.getUniqueDeviceId());
         deviceMap.put("DeviceName", Build.BOARD);
         deviceMap.put("DeviceManufacturer", Build.MANUFACTURER);
-        deviceMap.put("DeviceBrand", Build.HARDWARE);
+        deviceMap.put("DeviceBrand", Build.BRAND);
         deviceMap.put("DeviceModel", DeviceUtils.getModel());
         deviceMap.put("DeviceID", Build.ID);
         deviceMap.put("DeviceLocale", "");

@@ -26,6 +26,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -85,10 +86,11 @@ public class UploadUtil {
                 .setType(MultipartBody.FORM)
                 .addFormDataPart(uploadFileName, fileName, req)/*上传文件字段名*/
                 .addFormDataPart("formData", array)/*表单参数*/
-                .addFormDataPart("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build();
+                .build();
 
         final Request request = new Request.Builder()
                 .url(urlAddress)
+                .headers(Headers.of(headers.headersMap))
                 .post(requestBody)
                 .build();
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -183,7 +185,7 @@ public class UploadUtil {
         OkGo.<String>post(url)//
                 .tag(filePath)//
                 .retryCount(3)//
-                .upJson(GsonUtils.toJson(headers))//
+                .headers(headers)//
                 .upJson(GsonUtils.toJson(params))//
                 .execute(new requestFinsishedHandler(listener));
     }
