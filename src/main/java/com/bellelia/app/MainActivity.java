@@ -95,9 +95,9 @@ public class MainActivity extends AppCompatActivity {
             settingWebview(url);
             return;
         }
-        PrivacyDialog dailog = new PrivacyDialog(this);
-        dailog.setCancelable(false);
-        dailog.show();
+        PrivacyDialog dialog = new PrivacyDialog(this);
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     private void initEventBus() {

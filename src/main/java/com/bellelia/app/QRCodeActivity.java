@@ -58,7 +58,7 @@ public class QRCodeActivity extends AppCompatActivity implements BarcodeCallback
 
     @Override
     public void barcodeResult(BarcodeResult result) {
-        QRCodeUtil.callJsSuccessHandlerResutl(result.getText());
+        QRCodeUtil.callJsSuccessHandlerResult(result.getText());
         finish();
     }
 

@@ -45,7 +45,7 @@ public class BridgeTest extends Bridge {
     @Test
     public void readyEventsKeepTheModuleThatTheWindowWasInjectedFor() {
         start();
-        JsBridgeTools.injectMethodToWindowWithModeul(webView, "face");
+        JsBridgeTools.injectMethodToWindowWithModule(webView, "face");
         JsBridgeTools.isReady();
         JsBridgeTools.pushIsReady();
         assertTrue(scripts().get(scripts().size() - 3).contains("'JsBridge.face.'+eventName"));

@@ -162,7 +162,7 @@ public class JsBridgeModule extends JsModule {
         Intent chooserIntent = Intent.createChooser(getContentIntent, "Select a File to Upload");
         ActivityUtils.getTopActivity().startActivityForResult(chooserIntent,1009);
 
-        MainActivity.setFileListener((s) -> JsBridgeTools.callSuccessHandlerResutl(dataMap,s));
+        MainActivity.setFileListener((s) -> JsBridgeTools.callSuccessHandlerResult(dataMap,s));
 
     }
 
@@ -203,17 +203,17 @@ public class JsBridgeModule extends JsModule {
     //调用相机
     @JSBridgeMethod
     public void openCamera(final JBMap dataMap) {
-        final String[] permissons = {
+        final String[] permissions = {
                 "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.CAMERA",
                 "android.permission.RECORD_AUDIO"
         };
-        if (PermissionUtils.isGranted(permissons)) {
+        if (PermissionUtils.isGranted(permissions)) {
             openCameraForData(dataMap);
         } else {
             PermissionUtil.builder(ActivityUtils.getTopActivity())
-                    .addPermissions(permissons)
+                    .addPermissions(permissions)
                     .addPerName("打开相机")
                     .execute(new PermissionsInterface() {
                         @Override
@@ -275,18 +275,18 @@ public class JsBridgeModule extends JsModule {
 
                 JsonObject jsonObject = GsonUtils.fromJson(obj,JsonObject.class);
                 if (jsonObject.has("error")) {
-                    JsBridgeTools.callErrorHandlerResutl(dataMap,jsonObject);
+                    JsBridgeTools.callErrorHandlerResult(dataMap,jsonObject);
                 } else if (jsonObject.has("success")) {
-                    JsBridgeTools.callSuccessHandlerResutl(dataMap,jsonObject);
+                    JsBridgeTools.callSuccessHandlerResult(dataMap,jsonObject);
                 } else {
-                    JsBridgeTools.callHandlerResutl("progress",dataMap,jsonObject);
+                    JsBridgeTools.callHandlerResult("progress",dataMap,jsonObject);
                 }
 
             }
 
             @Override
             public void OnProgress(Map result) {
-                JsBridgeTools.callProgressHandlerResutl(dataMap,result);
+                JsBridgeTools.callProgressHandlerResult(dataMap,result);
             }
         });
     }
@@ -338,17 +338,17 @@ public class JsBridgeModule extends JsModule {
             public void OnListener(String obj) {
                 JsonObject jsonObject = GsonUtils.fromJson(obj,JsonObject.class);
                 if (jsonObject.has("error")) {
-                    JsBridgeTools.callErrorHandlerResutl(dataMap,jsonObject);
+                    JsBridgeTools.callErrorHandlerResult(dataMap,jsonObject);
                 } else if (jsonObject.has("success")) {
-                    JsBridgeTools.callSuccessHandlerResutl(dataMap,jsonObject);
+                    JsBridgeTools.callSuccessHandlerResult(dataMap,jsonObject);
                 } else {
-                    JsBridgeTools.callHandlerResutl("progress",dataMap,jsonObject);
+                    JsBridgeTools.callHandlerResult("progress",dataMap,jsonObject);
                 }
             }
 
             @Override
             public void OnProgress(Map result) {
-                JsBridgeTools.callProgressHandlerResutl(dataMap,result);
+                JsBridgeTools.callProgressHandlerResult(dataMap,result);
             }
         });
     }
@@ -425,14 +425,14 @@ public class JsBridgeModule extends JsModule {
                     }
                 }
                 jsonObject.addProperty("data",type);
-                JsBridgeTools.callSuccessHandlerResutl(dataMap,jsonObject);
+                JsBridgeTools.callSuccessHandlerResult(dataMap,jsonObject);
             }
 
             @Override
             public void onFail() {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("error","压缩失败");
-                JsBridgeTools.callErrorHandlerResutl(dataMap,jsonObject);
+                JsBridgeTools.callErrorHandlerResult(dataMap,jsonObject);
             }
 
             @Override
@@ -483,20 +483,20 @@ public class JsBridgeModule extends JsModule {
                     double code = (double) jsonObject.get("code").getAsDouble();
 
                     if (code != 0) {
-                        JsBridgeTools.callErrorHandlerResutl(dataMap,obj);
+                        JsBridgeTools.callErrorHandlerResult(dataMap,obj);
                     } else {
-                        JsBridgeTools.callSuccessHandlerResutl(dataMap,jsonObject);
+                        JsBridgeTools.callSuccessHandlerResult(dataMap,jsonObject);
                     }
 
                 } catch (Exception e) {
-                    JsBridgeTools.callErrorHandlerResutl(dataMap,"exception " + e.getMessage());
+                    JsBridgeTools.callErrorHandlerResult(dataMap,"exception " + e.getMessage());
                 }
 
             }
 
             @Override
             public void OnProgress(Map result) {
-                JsBridgeTools.callProgressHandlerResutl(dataMap,result);
+                JsBridgeTools.callProgressHandlerResult(dataMap,result);
             }
         });
 
@@ -543,20 +543,20 @@ public class JsBridgeModule extends JsModule {
                     double code = (double) jsonObject.get("code").getAsDouble();
 
                     if (code != 0) {
-                        JsBridgeTools.callErrorHandlerResutl(dataMap,obj);
+                        JsBridgeTools.callErrorHandlerResult(dataMap,obj);
                     } else {
-                        JsBridgeTools.callSuccessHandlerResutl(dataMap,jsonObject);
+                        JsBridgeTools.callSuccessHandlerResult(dataMap,jsonObject);
                     }
 
                 } catch (Exception e) {
-                    JsBridgeTools.callErrorHandlerResutl(dataMap,"exception " + e.getMessage());
+                    JsBridgeTools.callErrorHandlerResult(dataMap,"exception " + e.getMessage());
                 }
 
             }
 
             @Override
             public void OnProgress(Map result) {
-                JsBridgeTools.callProgressHandlerResutl(dataMap,result);
+                JsBridgeTools.callProgressHandlerResult(dataMap,result);
             }
         });
     }
@@ -566,7 +566,7 @@ public class JsBridgeModule extends JsModule {
     @JSBridgeMethod
     public void isWechatInstalled(final JBMap dataMap) {
         boolean isInstall = Utils.checkThirdInstalled("wechat");
-        JsBridgeTools.callSuccessHandlerResutl(dataMap,isInstall);
+        JsBridgeTools.callSuccessHandlerResult(dataMap,isInstall);
     }
 
 
@@ -656,9 +656,9 @@ public class JsBridgeModule extends JsModule {
                 String msg = (String) result.get("msg");
 
                 if (msg.contains("失败")) {
-                    JsBridgeTools.callErrorHandlerResutl(dataMap,msg);
+                    JsBridgeTools.callErrorHandlerResult(dataMap,msg);
                 } else {
-                    JsBridgeTools.callSuccessHandlerResutl(dataMap,msg);
+                    JsBridgeTools.callSuccessHandlerResult(dataMap,msg);
                 }
 
             }
@@ -677,12 +677,12 @@ public class JsBridgeModule extends JsModule {
             public void OnSuccessListener(Map result) {
 
                 JsonObject jsonObject = new JsonParser().parse(result.get("DATA").toString()).getAsJsonObject();
-                JsBridgeTools.callSuccessHandlerResutl(dataMap,jsonObject);
+                JsBridgeTools.callSuccessHandlerResult(dataMap,jsonObject);
             }
 
             @Override
             public void OnErrorListener(Map result) {
-                JsBridgeTools.callErrorHandlerResutl(dataMap,result);
+                JsBridgeTools.callErrorHandlerResult(dataMap,result);
             }
         });
     }
@@ -701,7 +701,7 @@ public class JsBridgeModule extends JsModule {
                     Intent intent = new Intent(ActivityUtils.getTopActivity(), FaceLivenessExpActivity.class);
                     ActivityUtils.getTopActivity().startActivity(intent);
 
-                    MainActivity.setFileListener((s) -> JsBridgeTools.callSuccessHandlerResutl(dataMap,s));
+                    MainActivity.setFileListener((s) -> JsBridgeTools.callSuccessHandlerResult(dataMap,s));
                 });
 
             }
@@ -712,7 +712,7 @@ public class JsBridgeModule extends JsModule {
 
                         Log.e("face","初始化失败 = " + errCode + " " + errMsg);
 
-                        JsBridgeTools.callErrorHandlerResutl(dataMap,errMsg);
+                        JsBridgeTools.callErrorHandlerResult(dataMap,errMsg);
                 });
             }
         });
@@ -758,7 +758,7 @@ public class JsBridgeModule extends JsModule {
         qualityConfigManager.readQualityFile(ActivityUtils.getTopActivity(),level);
         QualityConfig qualityConfig = qualityConfigManager.getConfig();
         if (qualityConfig == null) {
-            JsBridgeTools.callErrorHandlerResutl(dataMap,"没有找到配置文件");
+            JsBridgeTools.callErrorHandlerResult(dataMap,"没有找到配置文件");
             return;
         }
         // 模糊度
@@ -810,16 +810,16 @@ public class JsBridgeModule extends JsModule {
         FaceSDKManager.getInstance().setFaceConfig(config);
 
 
-        final String[] permissons = {
+        final String[] permissions = {
                 "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.CAMERA"
         };
-        if (PermissionUtils.isGranted(permissons)) {
+        if (PermissionUtils.isGranted(permissions)) {
             startFace(dataMap);
         } else {
             PermissionUtil.builder(ActivityUtils.getTopActivity())
-                    .addPermissions(permissons)
+                    .addPermissions(permissions)
                     .addPerName("人脸识别")
                     .execute(new PermissionsInterface() {
                         @Override

@@ -25,7 +25,7 @@ public class JsBridgeTools extends JsStaticModule {
      * Same as injectMethodToWindow, but callNative dispatches to JsBridge.<module> instead of
      * JsBridge.module.
      */
-    public static void injectMethodToWindowWithModeul(WebView webView, String module) {
+    public static void injectMethodToWindowWithModule(WebView webView, String module) {
         mWebView = webView;
         mModule = module;
         // This replaces window.kuang with a fresh object, which drops any handlers or properties
@@ -196,35 +196,35 @@ public class JsBridgeTools extends JsStaticModule {
     /**
      * Looks up the callback stored under the eventId key. If none is stored, nothing happens.
      */
-    public static void callHandlerResutl(String eventId, JBMap options, JsonObject data) {
+    public static void callHandlerResult(String eventId, JBMap options, JsonObject data) {
         JBCallback handler = options.getCallback(eventId);
         if (handler != null) {
             handler.apply(data);
         }
     }
 
-    public static void callHandlerResutl(String eventId, JBMap options, Map data) {
+    public static void callHandlerResult(String eventId, JBMap options, Map data) {
         JBCallback handler = options.getCallback(eventId);
         if (handler != null) {
             handler.apply(data);
         }
     }
 
-    public static void callSuccessHandlerResutl(JBMap options, String data) {
+    public static void callSuccessHandlerResult(JBMap options, String data) {
         JBCallback handler = options.getCallback("success");
         if (handler != null) {
             handler.apply(data);
         }
     }
 
-    public static void callSuccessHandlerResutl(JBMap options, JsonObject data) {
+    public static void callSuccessHandlerResult(JBMap options, JsonObject data) {
         JBCallback handler = options.getCallback("success");
         if (handler != null) {
             handler.apply(data);
         }
     }
 
-    public static void callSuccessHandlerResutl(JBMap options, boolean data) {
+    public static void callSuccessHandlerResult(JBMap options, boolean data) {
         JBCallback handler = options.getCallback("success");
         if (handler != null) {
             handler.apply(data);
@@ -235,7 +235,7 @@ public class JsBridgeTools extends JsStaticModule {
      * The Map is round-tripped through Gson with serializeNulls, so null entries reach JS as keys
      * with null values instead of being dropped.
      */
-    public static void callSuccessHandlerResutl(JBMap options, Map data) {
+    public static void callSuccessHandlerResult(JBMap options, Map data) {
         JBCallback handler = options.getCallback("success");
         Gson gson = new GsonBuilder().serializeNulls().create();
         JsonObject jsonObject = gson.fromJson(gson.toJson(data), JsonObject.class);
@@ -244,21 +244,21 @@ public class JsBridgeTools extends JsStaticModule {
         }
     }
 
-    public static void callSuccessHandlerResutl(JBMap options, List data) {
+    public static void callSuccessHandlerResult(JBMap options, List data) {
         JBCallback handler = options.getCallback("success");
         if (handler != null) {
             handler.apply(data);
         }
     }
 
-    public static void callSuccessHandlerResutl(JBMap options, JsonArray data) {
+    public static void callSuccessHandlerResult(JBMap options, JsonArray data) {
         JBCallback handler = options.getCallback("success");
         if (handler != null) {
             handler.apply(data);
         }
     }
 
-    public static void callCompleteHandlerResutl(JBMap options, String data) {
+    public static void callCompleteHandlerResult(JBMap options, String data) {
         JBCallback handler = options.getCallback("complete");
         if (handler != null) {
             handler.apply(data);
@@ -268,7 +268,7 @@ public class JsBridgeTools extends JsStaticModule {
     /**
      * Same null-preserving conversion as the Map success variant, delivered to "progress".
      */
-    public static void callProgressHandlerResutl(JBMap options, Map data) {
+    public static void callProgressHandlerResult(JBMap options, Map data) {
         JBCallback handler = options.getCallback("progress");
         Gson gson = new GsonBuilder().serializeNulls().create();
         JsonObject jsonObject = gson.fromJson(gson.toJson(data), JsonObject.class);
@@ -277,7 +277,7 @@ public class JsBridgeTools extends JsStaticModule {
         }
     }
 
-    public static void callErrorHandlerResutl(JBMap options, String data) {
+    public static void callErrorHandlerResult(JBMap options, String data) {
         JBCallback handler = options.getCallback("fail");
         if (handler != null) {
             handler.apply(data);
@@ -287,7 +287,7 @@ public class JsBridgeTools extends JsStaticModule {
     /**
      * A null data suppresses the fail callback entirely.
      */
-    public static void callErrorHandlerResutl(JBMap options, JsonObject data) {
+    public static void callErrorHandlerResult(JBMap options, JsonObject data) {
         JBCallback handler = options.getCallback("fail");
         if (handler != null && data != null) {
             handler.apply(data);
@@ -297,7 +297,7 @@ public class JsBridgeTools extends JsStaticModule {
     /**
      * If conversion yields null, "fail" is not called.
      */
-    public static void callErrorHandlerResutl(JBMap options, Map data) {
+    public static void callErrorHandlerResult(JBMap options, Map data) {
         JBCallback handler = options.getCallback("fail");
         JsonObject jsonObject = GsonUtils.fromJson(GsonUtils.toJson(data), JsonObject.class);
         if (handler != null && jsonObject != null) {

@@ -49,7 +49,7 @@ public class DownloadImageUtil {
      * thread. "file" urls are parsed as-is, and anything else is treated as a local path. Both of
      * those call back synchronously on the caller's thread.
      */
-    public void donwloadImg(String url, boolean isGetBitmap, boolean timestamp, onListener listener) {
+    public void downloadImg(String url, boolean isGetBitmap, boolean timestamp, onListener listener) {
         filePath = url;
         this.isGetBitmap = isGetBitmap;
         this.timestamp = timestamp;

@@ -111,7 +111,7 @@ public class ImagePickerUtil {
     public static void cameraFinished(JBMap options, String res) {
         boolean includeBase64 = options.hasKey("includeBase64") ? options.getBoolean("includeBase64") : false;
         JsonObject obj = cameraFinishHandler(includeBase64, res);
-        JsBridgeTools.callSuccessHandlerResutl(options, obj);
+        JsBridgeTools.callSuccessHandlerResult(options, obj);
     }
 
     public static JsonObject cameraFinishHandler(boolean includeBase64, String res) {
@@ -167,12 +167,12 @@ public class ImagePickerUtil {
         // An empty selection goes to the "fail" callback with a fixed message, and success is not
         // called.
         if (result == null || result.isEmpty()) {
-            JsBridgeTools.callErrorHandlerResutl(options, "未选择");
+            JsBridgeTools.callErrorHandlerResult(options, "未选择");
             return;
         }
         List json = selectedFinishHandler(includeBase64, result);
         LogUtils.e(json);
-        JsBridgeTools.callSuccessHandlerResutl(options, json);
+        JsBridgeTools.callSuccessHandlerResult(options, json);
     }
 
 

@@ -27,13 +27,13 @@ public class QRCodeUtil {
         ActivityUtils.getTopActivity().startActivityForResult(intent, 99);
     }
 
-    public static void callJsSuccessHandlerResutl(String result){
+    public static void callJsSuccessHandlerResult(String result){
         // With no pending request the result is dropped. mDataMap is never cleared afterwards.
         if (mDataMap==null) {
             return;
         }
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("data",result);
-        JsBridgeTools.callSuccessHandlerResutl(mDataMap,jsonObject);
+        JsBridgeTools.callSuccessHandlerResult(mDataMap,jsonObject);
     }
 }

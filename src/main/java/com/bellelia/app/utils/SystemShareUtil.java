@@ -69,7 +69,7 @@ public class SystemShareUtil {
     }
 
     private static void shareSingleImage(String filePath, String title) {
-        new DownloadImageUtil().donwloadImg(filePath, false, false, new DownloadImageUtil.onListener() {
+        new DownloadImageUtil().downloadImg(filePath, false, false, new DownloadImageUtil.onListener() {
 
             @Override
             public void OnListener(Uri uri, Bitmap bitmap) {
@@ -123,7 +123,7 @@ public class SystemShareUtil {
         ArrayList imageList = new ArrayList<Uri>();
         for(int i=0; i<filePaths.size(); i++) {
             String filePath = filePaths.get(i);
-            new DownloadImageUtil().donwloadImg(filePath, false, false, new DownloadImageUtil.onListener() {
+            new DownloadImageUtil().downloadImg(filePath, false, false, new DownloadImageUtil.onListener() {
                 @Override
                 public void OnListener(Uri uri, Bitmap bitmap) {
                     if (uri == null) {

@@ -187,7 +187,7 @@ public class UploadUtil {
                 .retryCount(3)//
                 .headers(headers)//
                 .upJson(GsonUtils.toJson(params))//
-                .execute(new requestFinsishedHandler(listener));
+                .execute(new requestFinishedHandler(listener));
     }
 
     public static void downloadUpdate(String url, final onListener listener) {
@@ -368,10 +368,10 @@ public class UploadUtil {
         });
     }
 
-    private static class requestFinsishedHandler extends StringCallback {
+    private static class requestFinishedHandler extends StringCallback {
         private final onListener listener;
 
-        public requestFinsishedHandler(onListener listener) {
+        public requestFinishedHandler(onListener listener) {
             this.listener = listener;
         }
 

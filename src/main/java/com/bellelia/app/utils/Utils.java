@@ -68,13 +68,13 @@ public class Utils {
         return bitmap;
     }
 
-    public static boolean checkThirdInstalled(String tyep) {
+    public static boolean checkThirdInstalled(String type) {
         boolean flag = false;
-        if (tyep.equals("wechat")) {
+        if (type.equals("wechat")) {
             flag = isWechatInstalled(ActivityUtils.getTopActivity());
-        } else if (tyep.equals("qq")) {
+        } else if (type.equals("qq")) {
             flag = isQQClientInstalled(ActivityUtils.getTopActivity());
-        } else if (tyep.equals("sinaWeibo")) {
+        } else if (type.equals("sinaWeibo")) {
             flag = isWeiboInstalled(ActivityUtils.getTopActivity());
         }
         return flag;
@@ -86,7 +86,7 @@ public class Utils {
      * @return boolean 是否安装
      */
     public static boolean isWeiboInstalled(Context context) {
-        return isAvilible(context,"com.sina.weibo");
+        return isAvailable(context,"com.sina.weibo");
     }
 
     /**
@@ -95,7 +95,7 @@ public class Utils {
      * @return boolean 是否安装
      */
     public static boolean isWechatInstalled(Context context) {
-        return isAvilible(context,"com.tencent.mm");
+        return isAvailable(context,"com.tencent.mm");
     }
 
     /**
@@ -104,7 +104,7 @@ public class Utils {
      * @return boolean 是否安装
      */
     public static boolean isQQClientInstalled(Context context) {
-        return isAvilible(context,"com.tencent.mobileqq");
+        return isAvailable(context,"com.tencent.mobileqq");
     }
 
     /**
@@ -112,7 +112,7 @@ public class Utils {
      * @param context 上下文
      * @param packageName 包名
      */
-    private static boolean isAvilible(Context context, String packageName){
+    private static boolean isAvailable(Context context, String packageName){
         final PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> infos = packageManager.getInstalledPackages(0);
         List<String> packageNames = new ArrayList<>();
