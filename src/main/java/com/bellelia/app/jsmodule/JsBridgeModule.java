@@ -413,18 +413,18 @@ public class JsBridgeModule extends JsModule {
             public void onSuccess() {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("path",destPath);
-                String type = "";
+                String base64Data = "";
                 if (dataMap.hasKey("includeBase64")) {
                     boolean includeBase64 = dataMap.getBoolean("includeBase64");
                     if (includeBase64) {
                        try {
-                           type = Utils.encodeBase64File(destPath);
+                           base64Data = Utils.encodeBase64File(destPath);
                        } catch (Exception e)  {
                         e.printStackTrace();
                        }
                     }
                 }
-                jsonObject.addProperty("data",type);
+                jsonObject.addProperty("data",base64Data);
                 JsBridgeTools.callSuccessHandlerResult(dataMap,jsonObject);
             }
 
@@ -572,10 +572,10 @@ public class JsBridgeModule extends JsModule {
 
     @JSBridgeMethod
     public void wxLogin(final JBMap dataMap) {
-        Boolean isCheckAccess =  dataMap.getBoolean("isCancelAuthorized");
+        Boolean isCancelAuthorized =  dataMap.getBoolean("isCancelAuthorized");
 
         MobShareUtil mobShareUtil = new MobShareUtil();
-        mobShareUtil.login(Wechat.NAME, isCheckAccess);
+        mobShareUtil.login(Wechat.NAME, isCancelAuthorized);
         MobShareListener(dataMap,mobShareUtil);
 
 
@@ -583,10 +583,10 @@ public class JsBridgeModule extends JsModule {
 
     @JSBridgeMethod
     public void qqLogin(final JBMap dataMap) {
-        Boolean isCheckAccess = dataMap.getBoolean("isCancelAuthorized");
+        Boolean isCancelAuthorized = dataMap.getBoolean("isCancelAuthorized");
 
         MobShareUtil mobShareUtil = new MobShareUtil();
-        mobShareUtil.login(QQ.NAME, isCheckAccess);
+        mobShareUtil.login(QQ.NAME, isCancelAuthorized);
 
         MobShareListener(dataMap,mobShareUtil);
 
@@ -594,10 +594,10 @@ public class JsBridgeModule extends JsModule {
 
     @JSBridgeMethod
     public void sinaWeiBoLogin(final JBMap dataMap) {
-        Boolean isCheckAccess = dataMap.getBoolean("isCancelAuthorized");
+        Boolean isCancelAuthorized = dataMap.getBoolean("isCancelAuthorized");
 
         MobShareUtil mobShareUtil = new MobShareUtil();
-        mobShareUtil.login(SinaWeibo.NAME, isCheckAccess);
+        mobShareUtil.login(SinaWeibo.NAME, isCancelAuthorized);
 
         MobShareListener(dataMap,mobShareUtil);
 

@@ -132,16 +132,16 @@ public class MobShareUtil implements PlatformActionListener {
         plat.authorize();
     }
 
-    public void login(String target , Boolean isBack){
-        Platform weibo = ShareSDK.getPlatform(target);
-        // The existing account is cleared only when isBack is true. A null isBack throws on
-        // unboxing.
-        if (weibo.isAuthValid()&&isBack==true) {
-            weibo.removeAccount(true);
+    public void login(String target , Boolean isCancelAuthorized){
+        Platform platform = ShareSDK.getPlatform(target);
+        // The existing account is cleared only when isCancelAuthorized is true. A null
+        // isCancelAuthorized throws on unboxing.
+        if (platform.isAuthValid()&&isCancelAuthorized==true) {
+            platform.removeAccount(true);
         }
-        weibo.SSOSetting(false);
-        weibo.setPlatformActionListener(this);
-        weibo.showUser(null);
+        platform.SSOSetting(false);
+        platform.setPlatformActionListener(this);
+        platform.showUser(null);
     }
 
     public void wxLogout(String target){
@@ -215,21 +215,21 @@ public class MobShareUtil implements PlatformActionListener {
         }
     }
 
-    public Map getShareParams(JBMap mDataMap, String type) {
-        return getShareParams(mDataMap, type, false);
+    public Map getShareParams(JBMap dataMap, String platform) {
+        return getShareParams(dataMap, platform, false);
     }
     /**
      * "data" must exist. When appId and appSecret are both present, they are registered globally
      * for this platform before sharing.
      */
-    public Map getShareParams(JBMap mDataMap, String type, boolean isMiniProgram){
-        JBMap data = mDataMap.getJBMap("data");
+    public Map getShareParams(JBMap dataMap, String platform, boolean isMiniProgram){
+        JBMap data = dataMap.getJBMap("data");
 
         if (data.hasKey("appId")&&data.hasKey("appSecret")) {
             HashMap<String, Object> hashMap = new HashMap<String, Object>();
             hashMap.put("AppId", data.get("appId"));
             hashMap.put("AppSecret", data.get("appSecret"));
-            ShareSDK.setPlatformDevInfo(type, hashMap);
+            ShareSDK.setPlatformDevInfo(platform, hashMap);
         }
 
         // Lowercased, "" when absent, and replaced by "miniprogram" when isMiniProgram is set.
@@ -250,7 +250,7 @@ public class MobShareUtil implements PlatformActionListener {
         String wxPath = data.getString("wxPath");
 
         Map option = new HashMap();
-        option.put("target", type);
+        option.put("target", platform);
         option.put("type", (isMiniProgram)?"miniprogram":shareType);
         option.put("text", text);
         // images is added only when non-empty; share() handles the key being absent.

@@ -71,9 +71,9 @@ public class UploadUtil {
         String[] typeArray = fileName.split("\\.");
         final String type = typeArray[typeArray.length - 1];
 
-        String array = "";
+        String formDataJson = "";
         if (queryParams != null) {
-            array = GsonUtils.toJson(queryParams.toString());
+            formDataJson = GsonUtils.toJson(queryParams.toString());
         }
         String uploadFileName = "";
         if (StringUtils.isEmpty(name)) {
@@ -85,7 +85,7 @@ public class UploadUtil {
         RequestBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart(uploadFileName, fileName, req)/*上传文件字段名*/
-                .addFormDataPart("formData", array)/*表单参数*/
+                .addFormDataPart("formData", formDataJson)/*表单参数*/
                 .build();
 
         final Request request = new Request.Builder()
@@ -164,20 +164,20 @@ public class UploadUtil {
         }
         Bitmap bitmap = Utils.getDiskBitmap(paras);
 
-        byte[] data1 = ConvertUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG, 100);
+        byte[] bitmapData = ConvertUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG, 100);
         if (bitmap == null) {
             uploadMediaFile(readFile(new File(paras)), url, paras, headers, data, listener);
         } else {
-            uploadMediaFile(data1, url, paras, headers, data, listener);
+            uploadMediaFile(bitmapData, url, paras, headers, data, listener);
         }
     }
 
-    private static void uploadMediaFile(byte[] data, String url, String filePath, HttpHeaders headers, Object data1, final onListener listener) {
+    private static void uploadMediaFile(byte[] data, String url, String filePath, HttpHeaders headers, Object formData, final onListener listener) {
         final String base64Data = EncodeUtils.base64Encode2String(data);
         Map<String, String> params = new HashMap<String, String>();
         params.put("base64Data", base64Data);
-        if (data1 != null) {
-            params.put("formData", GsonUtils.toJson(data1.toString()));
+        if (formData != null) {
+            params.put("formData", GsonUtils.toJson(formData.toString()));
         }
         int index = filePath.lastIndexOf(".");
         char[] str = filePath.toCharArray();
