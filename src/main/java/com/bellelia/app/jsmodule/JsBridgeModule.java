@@ -92,7 +92,7 @@ public class JsBridgeModule extends JsModule {
     public void webViewMargin(final JBMap dataMap) {
         int marginTop = dataMap.getInt("marginTop");
         ImmersionBar.with(ActivityUtils.getTopActivity())
-                .fitsSystemWindows(marginTop >= 0 ? true : false)
+                .fitsSystemWindows(marginTop >= 0)
                 .statusBarDarkFont(true)
                 .navigationBarEnable(false)
                 .init();
@@ -116,7 +116,6 @@ public class JsBridgeModule extends JsModule {
     @JSBridgeMethod
     public void removeEventListener(final JBMap dataMap) {
 
-        String options = dataMap.getString("options");
         JBMap success = dataMap.getJBMap("success");
 
         String eventId = success.getString("eventId");
@@ -480,7 +479,7 @@ public class JsBridgeModule extends JsModule {
                 try {
 
                     JsonObject jsonObject = GsonUtils.fromJson(obj,JsonObject.class);
-                    double code = (double) jsonObject.get("code").getAsDouble();
+                    double code = jsonObject.get("code").getAsDouble();
 
                     if (code != 0) {
                         JsBridgeTools.callErrorHandlerResult(dataMap,obj);
@@ -540,7 +539,7 @@ public class JsBridgeModule extends JsModule {
                 try {
 
                     JsonObject jsonObject = GsonUtils.fromJson(obj,JsonObject.class);
-                    double code = (double) jsonObject.get("code").getAsDouble();
+                    double code = jsonObject.get("code").getAsDouble();
 
                     if (code != 0) {
                         JsBridgeTools.callErrorHandlerResult(dataMap,obj);

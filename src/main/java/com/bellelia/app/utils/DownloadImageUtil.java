@@ -3,7 +3,6 @@ package com.bellelia.app.utils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 
 import com.blankj.utilcode.util.ActivityUtils;
@@ -133,7 +132,6 @@ public class DownloadImageUtil {
         String fileName = UUID.randomUUID().toString() + ".jpg";
         String targetPath = PathUtils.getExternalDownloadsPath() + "/" + fileName;
         File file = new File(targetPath);
-        String.valueOf(Environment.getExternalStorageDirectory());
         try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();

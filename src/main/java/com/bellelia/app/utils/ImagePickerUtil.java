@@ -116,8 +116,7 @@ public class ImagePickerUtil {
 
     public static JsonObject cameraFinishHandler(boolean includeBase64, String res) {
         if (res == null || res.isEmpty()) return null;
-        JsonObject jsonObject = cameraParamsHandler(includeBase64, res);
-        return jsonObject;
+        return cameraParamsHandler(includeBase64, res);
     }
 
     /**
@@ -180,15 +179,15 @@ public class ImagePickerUtil {
     /**
      * Picks one path per item. Compressed items use the compress path. Cropped, uncompressed items
      * use the cut path. Otherwise Android Q uses its copied path and older versions use the
-     * original path. The outer condition reduces to !isCompressed().
+     * original path.
      */
     private static List selectedFinishHandler(boolean includeBase64, List<LocalMedia> res) {
         List<JsonObject> result = new ArrayList<>();
         if (res == null || res.isEmpty()) return null;
         for (LocalMedia localMedia : res) {
-            if (!localMedia.isCompressed() && (!localMedia.isCut() || !localMedia.isCompressed())) {
+            if (!localMedia.isCompressed()) {
                 //原图
-                if (localMedia.isCut() && !localMedia.isCompressed()) {
+                if (localMedia.isCut()) {
                     //开启裁剪
                     JsonObject jsonObject = mediaParamsHandler(localMedia, includeBase64, localMedia.getCutPath());
                     result.add(jsonObject);

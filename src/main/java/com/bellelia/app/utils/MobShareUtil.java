@@ -2,7 +2,6 @@ package com.bellelia.app.utils;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Message;
 import android.text.TextUtils;
 
 import cn.sharesdk.framework.Platform;
@@ -157,11 +156,6 @@ public class MobShareUtil implements PlatformActionListener {
     public void onComplete(Platform plat, int action,
                            HashMap<String, Object> userInfo) {
 
-        // This Message only carries plat and is never sent.
-        Message msg = new Message();
-        msg.what = 0;
-        msg.obj = plat;
-
         int platformID = ShareSDK.platformNameToId(plat.getName());
         Map result = new HashMap();
         result.put("platformID", platformID);
@@ -173,12 +167,12 @@ public class MobShareUtil implements PlatformActionListener {
         if (null != userInfo) {
             Gson gson = new Gson();
             HashMap infoMap = new HashMap();
-            infoMap.put("openid", ((Platform) msg.obj).getDb().getUserId());
+            infoMap.put("openid", plat.getDb().getUserId());
             infoMap.putAll(userInfo);
             result.put("DATA", gson.toJson(infoMap));
         } else {
-            result.put("token", ((Platform) msg.obj).getDb().getToken());
-            result.put("openid", ((Platform) msg.obj).getDb().getUserId());
+            result.put("token", plat.getDb().getToken());
+            result.put("openid", plat.getDb().getUserId());
        }
         if (mListener != null) {
             mListener.OnSuccessListener(result);

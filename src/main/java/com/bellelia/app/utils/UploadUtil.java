@@ -179,9 +179,6 @@ public class UploadUtil {
         if (formData != null) {
             params.put("formData", GsonUtils.toJson(formData.toString()));
         }
-        int index = filePath.lastIndexOf(".");
-        char[] str = filePath.toCharArray();
-        String type = String.copyValueOf(str, index + 1, str.length - index - 1).toLowerCase();
         OkGo.<String>post(url)//
                 .tag(filePath)//
                 .retryCount(3)//

@@ -42,10 +42,7 @@ public class Utils {
     }
 
     public static String getTimeZone() {
-        Calendar cd = Calendar.getInstance();
         Calendar cal = Calendar.getInstance();
-        cd.setTimeZone(cal.getTimeZone());
-        cd.set(cal.get(Calendar.YEAR), 11, 31, 13, 0, 0);
         TimeZone zone = cal.getTimeZone();
         return zone.getID();
     }
