@@ -37,6 +37,7 @@ import com.baidu.mobstat.StatService;
 import com.blankj.utilcode.util.SPUtils;
 import com.gyf.immersionbar.ImmersionBar;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.mob.MobSDK;
 import com.bellelia.app.jsmodule.JsBridgeModule;
@@ -118,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void init() {
         webView = findViewById(R.id.web_view);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         jsBridge = JsBridge.loadModule();
     }
 
@@ -265,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
                         mCameraListener.OnCameraListener(null,cameraPathList);
                     }
                     break;
-                case 188:   // 相册选择
+                case PictureConfig.CHOOSE_REQUEST:   // 相册选择
                     List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     for (LocalMedia media : selectList) {
                         Log.i("kuang", "是否压缩:" + media.isCompressed());

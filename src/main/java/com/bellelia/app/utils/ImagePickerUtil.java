@@ -58,7 +58,7 @@ public class ImagePickerUtil {
                 .isEnableCrop(false)
                 .isCompress(true)
                 .minimumCompressSize(50)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
 
@@ -70,7 +70,7 @@ public class ImagePickerUtil {
                         .openCamera(PictureMimeType.ofVideo())
                         .recordVideoSecond(time)
                         .videoQuality(1)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
@@ -101,7 +101,7 @@ public class ImagePickerUtil {
                 .videoMaxSecond(300)
                 .videoMinSecond(1)
                 .videoQuality(1)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.bellelia.app.utils;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 import com.blankj.utilcode.util.ActivityUtils;
@@ -22,7 +23,7 @@ public class KuangUtil {
         try {
             // Tests the debuggable bit of the app's ApplicationInfo flags. Any exception, such as
             // there being no top activity, makes this report false.
-            return (ActivityUtils.getTopActivity().getApplicationInfo().flags & FLAG_DEBUGGABLE) != 0;
+            return (ActivityUtils.getTopActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception e) {
         }
         return false;
@@ -59,8 +60,6 @@ public class KuangUtil {
         // primitives.
         return GsonUtils.fromJson(GsonUtils.toJson(deviceMap), JsonObject.class);
     }
-
-    private static final int FLAG_DEBUGGABLE = 0x2;
 
     public static void setStatusBarColor(String statusBarColor, String statusBarStyle) {
         // "light-content" means a light status bar text style, so light mode, which gives dark
